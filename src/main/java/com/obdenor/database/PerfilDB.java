@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
-import com.obdenor.geotask.utils.Alert;
-import com.obdenor.geotask.utils.AlertArea;
+import com.obdenor.geotask.service.Alert;
+import com.obdenor.geotask.service.AlertArea;
 
 /**
  * Profiles: a named area with centre, radius and an active flag. When the "service" preference is

@@ -3,19 +3,16 @@ package com.obdenor.geotask.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
-import com.obdenor.geotask.utils.NumberList;
+import com.obdenor.geotask.utils.IncomingNumberList;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public class Black extends BroadcastReceiver {
-	private ITelephony telephonyService;
 
 	private Collection<List<String>> lists_numbers;
 	
@@ -24,7 +21,7 @@ public class Black extends BroadcastReceiver {
 
 		Log.v("", "Receving....");
 		
-		lists_numbers=NumberList.getCollection();
+		lists_numbers=IncomingNumberList.getBCollection();
 		
 		ArrayList<String> blockedNumbers= new ArrayList<String>();
 		
@@ -39,17 +36,10 @@ public class Black extends BroadcastReceiver {
 			
 			String incommingNumber = intent.getExtras().getString("incoming_number");
 			
-			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
 			try {
 				// PRUEBA DE PASO DE CONTROL DE LLAMADAS
 	
-				Class<?> c = Class.forName(telephony.getClass().getName()); // obtenemos la clase a partir de su nombre
-				Method m = c.getDeclaredMethod("getITelephony"); // obtenemos el metodo 'getITelephony()'
-	
-				m.setAccessible(true); // hacemos el método accesible
-	
-				telephonyService = (ITelephony) m.invoke(telephony); // obtenemos un objeto 'ITelephony' e invocamos los métodos
+				TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 	
 				
 					for (String number : blockedNumbers) {
@@ -58,7 +48,7 @@ public class Black extends BroadcastReceiver {
 	
 						if (number.equals(incommingNumber)) {
 							Log.i("", "BLOQUEAR!!!");
-							telephonyService.endCall();// rechazamos la llamada
+							telecom.endCall();// rechazamos la llamada
 						}
 					}
 				

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.obdenor.database.BlackWhitelistDB;
 import com.obdenor.database.PerfilDB;
-import com.obdenor.geotask.utils.NumberList;
+import com.obdenor.geotask.utils.IncomingNumberList;
 import com.obdenor.geotask.utils.Numbers;
 
 public class BlacklistReceiver extends BroadcastReceiver 
@@ -38,7 +38,7 @@ public class BlacklistReceiver extends BroadcastReceiver
 			Log.d(getClass().getSimpleName(), "entering with Name = " + nombre);
         	String numbers = blacklist.getString(2);
         		
-        	NumberList.appendMap(id,Numbers.extraeNumerosComp(numbers));
+        	IncomingNumberList.appendBMap(id,Numbers.extraeNumerosComp(numbers));
 		}
 		
 		blacklist.close();

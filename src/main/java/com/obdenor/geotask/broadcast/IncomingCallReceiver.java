@@ -3,13 +3,12 @@ package com.obdenor.geotask.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.obdenor.geotask.utils.IncomingNumberList;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -23,7 +22,6 @@ import java.util.List;
 
 public class IncomingCallReceiver extends BroadcastReceiver {
 	
-	private ITelephony telephonyService;
 	/**
 	 * Set in onReceive before whitelist or blacklist runs, since both read the lists from here.
 	 */
@@ -74,15 +72,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 			IncomingNumbers.addAll(list_numbers);
 		
 		String incommingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-	    TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 	    try 
 		{
-	         // getITelephony is looked up by reflection and made accessible before it is invoked.
 	         // Any failure here lands in the catch below, and then the call is not ended.
-	         Class c = Class.forName(telephony.getClass().getName());
-	         Method m = c.getDeclaredMethod("getITelephony");
-	         m.setAccessible(true);
-	         telephonyService = (ITelephony) m.invoke(telephony); 
+	         TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 	         
 	            
 			// Matching is exact string equality, so the stored number must have the same format as
@@ -99,7 +92,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	        // With no match the call is ended. This includes a null incoming number, which never
 	        // equals an entry.
 	        if(!coincidence)
-	        	telephonyService.endCall();
+	        	telecom.endCall();
               
 	      
 		} catch (Exception e) { e.printStackTrace(); }
@@ -123,13 +116,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		
 		
 		String incommingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-	    TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 	    try 
 		{
-	         Class c = Class.forName(telephony.getClass().getName());
-	         Method m = c.getDeclaredMethod("getITelephony");
-	         m.setAccessible(true);
-	         telephonyService = (ITelephony) m.invoke(telephony); 
+	         TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 	         
 	            
 			// Only the first match ends the call. A null incoming number matches nothing, so that
@@ -140,7 +129,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	            	Log.v("", "BLOQUEAR!!!");
 	        
 		
-	            	telephonyService.endCall();
+	            	telecom.endCall();
 	            	break;
 	            }
 	            

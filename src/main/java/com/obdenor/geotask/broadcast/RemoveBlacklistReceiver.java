@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.obdenor.database.PerfilDB;
-import com.obdenor.geotask.utils.NumberList;
+import com.obdenor.geotask.utils.IncomingNumberList;
 
 public class RemoveBlacklistReceiver extends BroadcastReceiver {	
 
@@ -33,13 +33,13 @@ public class RemoveBlacklistReceiver extends BroadcastReceiver {
 
 	    	Log.i("", "Procedemos a eliminar la blacklist referente al perfil "+nombre);
 	    	
-	    	NumberList.removeIdMap(valorID);  
+	    	IncomingNumberList.removeIdBMap(valorID);  
 	    	
 	    	perfildb.close();  
 		  }
 		  else{
 			Log.i("", "Procedemos a eliminar la blacklist entera");  
-			NumberList.clearMap();  
+			IncomingNumberList.clearBMap();  
 		  }
 	    	
 	  

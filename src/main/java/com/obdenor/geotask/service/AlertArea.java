@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.obdenor.geotask.broadcast.AreaProximityReceiver;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,11 +23,10 @@ public class AlertArea {
 	private static final String PROX_ALERT_INTENT = "com.obdenor.geotask.ProximityAlert" ;
 	private static LocationManager locationManager;
 	private static Context context;
-	private static HashMap <Long, Alert> alertas =null;
+	private static HashMap <Long, Alert> alertas = new HashMap<Long, Alert>();
 	
 	/**
-	 * Creates the map on first use. Adding an id that is already present replaces the stored
-	 * entry.
+	 * Adding an id that is already present replaces the stored entry.
 	 */
 	public static void appendMap(long id,Alert alerta){
 		if(alertas==null)

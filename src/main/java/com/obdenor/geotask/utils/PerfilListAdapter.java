@@ -170,8 +170,8 @@ public class PerfilListAdapter extends CursorAdapter implements
 		perfilData.id = cursor.getLong(mColumnRowId);
 		perfilData.nombre = name;
 		perfilData.direccion = cursor.getString(mDir);
-		perfilData.latitud = cursor.getLong(mLat);
-		perfilData.longitud =  cursor.getLong(mLong);
+		perfilData.latitud = cursor.getDouble(mLat);
+		perfilData.longitud =  cursor.getDouble(mLong);
 		perfilData.radio = cursor.getInt(mRadio);
 		perfilData.position = cursor.getPosition();
 

@@ -6,7 +6,7 @@ import com.google.android.maps.MapView;
 /**
  * All state is static, so the whole app shares one area.
  */
-public class AreaProximidad {
+public class AreaCobertura {
 	
 	//Radio del circulo en metros
 	private static float radius = 100;
@@ -26,7 +26,7 @@ public class AreaProximidad {
 	}
 
 	public static void setRadius(float radius) {
-		AreaProximidad.radius = radius;
+		AreaCobertura.radius = radius;
 	}
 	
 	public static String getDireccion() {
@@ -34,7 +34,7 @@ public class AreaProximidad {
 	}
 
 	public static void setDireccion(String direccion) {
-		AreaProximidad.direccion = direccion;
+		AreaCobertura.direccion = direccion;
 	}	
 	
 	public static GeoPoint getGeopoint() {
@@ -42,7 +42,7 @@ public class AreaProximidad {
 	}
 
 	public static void setGeopoint(GeoPoint geopoint) {
-		AreaProximidad.geopoint = geopoint;
+		AreaCobertura.geopoint = geopoint;
 	}
 	//Transforma el radio de metros a pixeles
 	public static int metersToRadius(double latitude, MapView map) {
@@ -57,7 +57,7 @@ public class AreaProximidad {
 	}
 
 	public static void setPradius(int pradius) {
-		AreaProximidad.pradius = pradius;
+		AreaCobertura.pradius = pradius;
 	}
 
 	public static float getMin_radius() {
@@ -65,7 +65,7 @@ public class AreaProximidad {
 	}
 
 	public static void setMin_radius(float min_radius) {
-		AreaProximidad.min_radius = min_radius;
+		AreaCobertura.min_radius = min_radius;
 	}
 
 	public static int getPmin_radius() {
@@ -73,7 +73,7 @@ public class AreaProximidad {
 	}
 
 	public static void setPmin_radius(int pmin_radius) {
-		AreaProximidad.pmin_radius = pmin_radius;
+		AreaCobertura.pmin_radius = pmin_radius;
 	}
 
 }
