@@ -241,11 +241,11 @@ public class Sms extends Activity{
 	
 	// Muestra los caracteres del mensaje actual y el número de mensajes completos
 	protected void setMessageCharCount() {
-		// Counts in 161-character blocks: 200 characters show "39/1", 161 show "0/1", 160 show
-		// "160/0".
+		// Counts in 160-character blocks: 200 characters show "40/1", 161 show "1/1", 160 show
+		// "0/1".
 		int num_car = body.getText().toString().length();
-		int num_car_mensaje = num_car%161;
-		int mensajes = num_car/161;
+		int num_car_mensaje = num_car%160;
+		int mensajes = num_car/160;
 		String cadena = num_car_mensaje+"/"+mensajes;
 		num_mensajes.setText(cadena);
 	}
