@@ -106,8 +106,7 @@ public class AreaServiceTest {
 		long casa = perfildb.createPerfil("Casa", "", null, null, 100);
 		perfildb.updatePerfil(casa, "Casa", "Calle Mayor 1", 40.4168, -3.7038, 150, 1);
 
-		Perfil perfil = Robolectric.buildActivity(Perfil.class,
-				new Intent(launcher, Perfil.class).putExtra("_id", casa)).setup().get();
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		((EditText) perfil.findViewById(R.id.entry)).setText("Hogar");
 		shadowOf(perfil).clickMenuItem(R.id.guardar);
 		assertEquals(1, AlertArea.getMap().size());

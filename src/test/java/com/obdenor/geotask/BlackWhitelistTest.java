@@ -76,11 +76,6 @@ public class BlackWhitelistTest {
 		return Robolectric.buildActivity(BlackWhitelist.class, i).setup().get();
 	}
 
-	private static void pulsa(int boton) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private Cursor lista(long perfil) {
 		return bwlistdb.fetchAllBWlist(perfil);
 	}
@@ -89,7 +84,7 @@ public class BlackWhitelistTest {
 	public void aBlacklistStoredForAProfileEndsItsCallsAfterEntering() {
 		long casa = perfildb.createPerfil("Casa", "", null, null, 100);
 		BlackWhitelist editor = editor(casa, 0);
-		pulsa(DialogInterface.BUTTON_NEGATIVE);
+		TestSupport.pulsa(DialogInterface.BUTTON_NEGATIVE);
 		ListView contactos = editor.getListView();
 		assertEquals(2, contactos.getCount());
 		contactos.setItemChecked(0, true);
@@ -152,7 +147,7 @@ public class BlackWhitelistTest {
 		assertFalse(editor.isFinishing());
 		assertEquals(launcher.getString(R.string.whitelist_empty),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pulsa(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
 		Cursor c = lista(casa);
 		assertEquals("", c.getString(c.getColumnIndexOrThrow("number")));

@@ -45,11 +45,6 @@ public class FacebookTest {
 		casa = new PerfilDB(launcher).open().createPerfil("Casa", "", null, null, 100);
 	}
 
-	private static void pulsa(int boton) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private AutorizaFacebook enlaza(String usuario) {
 		Facebook.setUser(usuario);
 		return Robolectric.buildActivity(AutorizaFacebook.class).setup().get();
@@ -64,7 +59,7 @@ public class FacebookTest {
 	@Test
 	public void anAccountIsLinkedFromAccountsAndListedOnReturn() {
 		ActivityController<Accounts> cuentas = Robolectric.buildActivity(Accounts.class).setup();
-		pulsa(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent autoriza = shadowOf(cuentas.get()).getNextStartedActivity();
 		assertEquals(AutorizaFacebook.class.getName(), autoriza.getComponent().getClassName());
@@ -104,7 +99,7 @@ public class FacebookTest {
 		TFacebook sinCuentas = editor(0);
 		assertEquals(launcher.getString(R.string.aviso_cuenta_facebook),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pulsa(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(AutorizaFacebook.class.getName(),
 				shadowOf(sinCuentas).getNextStartedActivity().getComponent().getClassName());
 

@@ -90,11 +90,6 @@ public class MapTest {
 		AnsweringGeocoder.line = "Calle Mayor 1";
 	}
 
-	private Perfil abrePerfil(long id) {
-		Intent i = new Intent(launcher, Perfil.class).putExtra("_id", id);
-		return Robolectric.buildActivity(Perfil.class, i).setup().get();
-	}
-
 	private static Location fix(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
@@ -115,7 +110,7 @@ public class MapTest {
 	@Test
 	public void choosingAPlaceOnTheMapStoresItInTheProfile() {
 		long casa = perfildb.createPerfil("Casa", "", null, null, 100);
-		Perfil perfil = abrePerfil(casa);
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		perfil.findViewById(R.id.addlocation).performClick();
 		IntentForResult pedido = shadowOf(perfil).getNextStartedActivityForResult();
 		assertEquals(Map.class.getName(), pedido.intent.getComponent().getClassName());
@@ -151,7 +146,7 @@ public class MapTest {
 	}
 
 	private Map abreMapaCon(long perfilId) {
-		Perfil perfil = abrePerfil(perfilId);
+		Perfil perfil = TestSupport.abrePerfil(launcher, perfilId);
 		perfil.findViewById(R.id.dir).performClick();
 		Intent i = shadowOf(perfil).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(Map.class, i).setup().get();
@@ -160,7 +155,7 @@ public class MapTest {
 	@Test
 	public void aStoredPlaceIsShownAndNoGuardarKeepsIt() {
 		long casa = perfildb.createPerfil("Casa", "Plaza Mayor", 41.0, 2.0, 100);
-		Perfil perfil = abrePerfil(casa);
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		perfil.findViewById(R.id.dir).performClick();
 		IntentForResult pedido = shadowOf(perfil).getNextStartedActivityForResult();
 		Map map = Robolectric.buildActivity(Map.class, pedido.intent).setup().get();
@@ -220,20 +215,24 @@ public class MapTest {
 		assertEquals(669, AreaCobertura.metersToRadius(60, mv), 1);
 	}
 
+	/** The options menu as the activity prepares it. */
+	private static Menu menu(Map map) {
+		Menu menu = new RoboMenu(map);
+		map.onCreateOptionsMenu(menu);
+		map.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
 	@Test
 	public void theViewItemsSwitchTheViewAndTheMenuRemembersIt() {
 		Map map = abreMapaCon(perfildb.createPerfil("Casa", "Plaza Mayor", 0.0, 0.0, 100));
-		RoboMenu menu = new RoboMenu(map);
-		map.onCreateOptionsMenu(menu);
-		map.onPrepareOptionsMenu(menu);
+		Menu menu = menu(map);
 		assertTrue(menu.findItem(R.id.mapa).isChecked());
 		map.onOptionsItemSelected(menu.findItem(R.id.satelite));
 		assertEquals("SAT", PreferenceManager.getDefaultSharedPreferences(map).getString("view", null));
 
 		Map otro = abreMapaCon(perfildb.createPerfil("Otro", "Plaza Mayor", 0.0, 0.0, 100));
-		Menu siguiente = new RoboMenu(otro);
-		otro.onCreateOptionsMenu(siguiente);
-		otro.onPrepareOptionsMenu(siguiente);
+		Menu siguiente = menu(otro);
 		assertTrue(siguiente.findItem(R.id.satelite).isChecked());
 		otro.onOptionsItemSelected(siguiente.findItem(R.id.mapa));
 		assertEquals("MAP", PreferenceManager.getDefaultSharedPreferences(map).getString("view", null));
@@ -242,7 +241,7 @@ public class MapTest {
 	@Test
 	public void theAddressContextMenuDropsThePlaceAtTheNextSave() {
 		long casa = perfildb.createPerfil("Casa", "Plaza Mayor", 41.0, 2.0, 100);
-		Perfil perfil = abrePerfil(casa);
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		perfil.onContextItemSelected(new RoboMenuItem(Menu.FIRST));
 		assertEquals(View.GONE, perfil.findViewById(R.id.dir).getVisibility());
 		assertEquals(View.VISIBLE, perfil.findViewById(R.id.addlocation).getVisibility());

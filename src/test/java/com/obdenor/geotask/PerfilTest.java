@@ -140,16 +140,11 @@ public class PerfilTest {
 		db.close();
 	}
 
-	private Perfil abrePerfil(long id) {
-		Intent i = new Intent(launcher, Perfil.class).putExtra("_id", id);
-		return Robolectric.buildActivity(Perfil.class, i).setup().get();
-	}
-
 	@Test
 	public void theTaskListShowsEveryKindAndOpensEachInItsEditor() {
 		long casa = perfildb.createPerfil("Casa", "", null, null, 100);
 		long[] tareas = TestSupport.oneTaskOfEachKind(launcher, casa);
-		Perfil perfil = abrePerfil(casa);
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		ListView lv = (ListView) perfil.findViewById(R.id.list_task);
 		String[] titulos = { "Comprar pan", "Ana", "Luis ", "Lista negra", "Hola", "Hola muro" };
 		Class<?>[] editores = { Reminder.class, Sms.class, Call.class, BlackWhitelist.class,
@@ -171,7 +166,7 @@ public class PerfilTest {
 	public void aLongPressThenTheDialogsEntryDeletesTheTask() {
 		long casa = perfildb.createPerfil("Casa", "", null, null, 100);
 		TestSupport.oneTaskOfEachKind(launcher, casa);
-		Perfil perfil = abrePerfil(casa);
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		ListView lv = (ListView) perfil.findViewById(R.id.list_task);
 		View sms = lv.getAdapter().getView(1, null, lv);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, sms, 1, 1);
@@ -189,7 +184,7 @@ public class PerfilTest {
 	@Test
 	public void callAndListTasksAreOfferedOnlyWhileTheProfileHasNone() {
 		long casa = perfildb.createPerfil("Casa", "", null, null, 100);
-		Perfil perfil = abrePerfil(casa);
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		int[] ofrecidas = { R.string.task_reminder, R.string.task_sms, R.string.task_call,
 				R.string.task_blackwhitelist, R.string.task_twitter, R.string.task_facebook };
 		Class<?>[] editores = { Reminder.class, Sms.class, Call.class, BlackWhitelist.class,

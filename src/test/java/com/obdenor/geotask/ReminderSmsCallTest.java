@@ -55,22 +55,13 @@ public class ReminderSmsCallTest {
 		casa = new PerfilDB(launcher).open().createPerfil("Casa", "", null, null, 100);
 	}
 
-	private Perfil perfil() {
-		return Robolectric.buildActivity(Perfil.class,
-				new Intent(launcher, Perfil.class).putExtra("_id", casa)).setup().get();
-	}
-
 	/** Opens the editor that the profile's new-task dialog opens for the entry. */
 	private <T extends Activity> T nuevaTarea(Class<T> editor, int entrada) {
-		Perfil perfil = perfil();
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		perfil.findViewById(R.id.addtask).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entrada);
 		Intent i = shadowOf(perfil).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(editor, i).setup().get();
-	}
-
-	private static String mensajeDelDialogo() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String[] filas(ListAdapter adapter) {
@@ -88,7 +79,7 @@ public class ReminderSmsCallTest {
 		shadowOf(reminder).clickMenuItem(R.id.guardar);
 		assertTrue(reminder.isFinishing());
 
-		Perfil perfil = perfil();
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		ListView tareas = (ListView) perfil.findViewById(R.id.list_task);
 		tareas.performItemClick(null, 0, 0);
 		reminder = Robolectric.buildActivity(Reminder.class,
@@ -140,11 +131,11 @@ public class ReminderSmsCallTest {
 
 		para.setText("Ana");
 		shadowOf(sms).clickMenuItem(R.id.guardar);
-		assertEquals(sms.getString(R.string.no_valido), mensajeDelDialogo());
+		assertEquals(sms.getString(R.string.no_valido), TestSupport.dialogo());
 		para.setText("Ana <600 111 222>, Luis <600333444>, ");
 		cuerpo.setText("");
 		shadowOf(sms).clickMenuItem(R.id.guardar);
-		assertEquals(sms.getString(R.string.incompleto), mensajeDelDialogo());
+		assertEquals(sms.getString(R.string.incompleto), TestSupport.dialogo());
 		assertFalse(sms.isFinishing());
 		cuerpo.setText("Llego en cinco minutos");
 		shadowOf(sms).clickMenuItem(R.id.guardar);
@@ -152,7 +143,7 @@ public class ReminderSmsCallTest {
 
 		String largo = new String(new char[200]).replace('\0', 'a');
 		new SmsDB(launcher).open().createSms(casa, "600999888", largo);
-		ListView tareas = (ListView) perfil().findViewById(R.id.list_task);
+		ListView tareas = (ListView) TestSupport.abrePerfil(launcher, casa).findViewById(R.id.list_task);
 		assertEquals("Ana, Luis", ((com.obdenor.geotask.utils.Task) tareas.getItemAtPosition(0)).getTitle());
 
 		TestSupport.entra(launcher, casa);
@@ -169,7 +160,7 @@ public class ReminderSmsCallTest {
 		assertArrayEquals(new String[] { "Ana <600 111 222>", "Luis <600333444>" }, filas(numero.getAdapter()));
 		numero.setText("Luis <600333444");
 		shadowOf(call).clickMenuItem(R.id.guardar);
-		assertEquals(call.getString(R.string.no_valido), mensajeDelDialogo());
+		assertEquals(call.getString(R.string.no_valido), TestSupport.dialogo());
 		assertFalse(call.isFinishing());
 		numero.setText("Luis <600333444>");
 		shadowOf(call).clickMenuItem(R.id.guardar);
@@ -185,7 +176,7 @@ public class ReminderSmsCallTest {
 		Vibrator vib = (Vibrator) entry.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vib).isVibrating());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		assertEquals(entry.getString(R.string.llamada) + " 600333444?", mensajeDelDialogo());
+		assertEquals(entry.getString(R.string.llamada) + " 600333444?", TestSupport.dialogo());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent llamada = shadowOf(entry).getNextStartedActivity();

@@ -29,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -59,6 +60,22 @@ public class TestSupport {
 				new BWlistDB(c).open().createBWlist(perfil, "600111222", c.getString(R.string.task_blacklist)),
 				new TwitterDB(c).open().createTweet(perfil, cuentaTwitter, "Hola"),
 				new FacebookDB(c).open().createMessage(perfil, cuentaFacebook, "Hola muro") };
+	}
+
+	/** Opens the profile's screen. */
+	public static Perfil abrePerfil(Context c, long perfil) {
+		return Robolectric.buildActivity(Perfil.class, new Intent(c, Perfil.class).putExtra("_id", perfil)).setup().get();
+	}
+
+	/** Presses a button of the latest dialog. */
+	public static void pulsa(int boton) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the latest dialog. */
+	public static String dialogo() {
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** What the area service broadcasts when the phone enters the profile's place. */

@@ -62,15 +62,6 @@ public class TwitterTest {
 			server.stop();
 	}
 
-	private static String dialogo() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void pulsa(int boton) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** What the user does on the authorize page that AutorizaTwitter's WebView shows. */
 	private static String autorizaComo(String pagina, String nombre) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(pagina).openConnection();
@@ -104,7 +95,7 @@ public class TwitterTest {
 				shadowOf(launcher).getNextStartedActivity()).setup();
 		assertEquals(launcher.getString(R.string.crear_cuenta),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		pulsa(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(new CharSequence[] { "Twitter", "Facebook" },
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -154,8 +145,8 @@ public class TwitterTest {
 		assertEquals(R.drawable.ic_facebook, ((Task) cuentas.getListAdapter().getItem(2)).getIcon());
 
 		cuentas.onContextItemSelected(TestSupport.contextItem(Menu.FIRST, 0, ana));
-		assertEquals(launcher.getString(R.string.elimina_cuenta), dialogo());
-		pulsa(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(launcher.getString(R.string.elimina_cuenta), TestSupport.dialogo());
+		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, cuentas.getListAdapter().getCount());
 		Cursor tweets = twitterdb.fetchAllTweet(casa);
 		assertEquals(1, tweets.getCount());
@@ -172,8 +163,8 @@ public class TwitterTest {
 	public void aTweetIsWrittenForAnAccountWithinTheLimitAndReopensWithIt() {
 		long casa = new PerfilDB(launcher).open().createPerfil("Casa", "", null, null, 100);
 		Twitter sinCuentas = editor(casa, 0);
-		assertEquals(launcher.getString(R.string.aviso_cuenta_twitter), dialogo());
-		pulsa(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(launcher.getString(R.string.aviso_cuenta_twitter), TestSupport.dialogo());
+		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(AutorizaTwitter.class.getName(),
 				shadowOf(sinCuentas).getNextStartedActivity().getComponent().getClassName());
 
@@ -188,7 +179,7 @@ public class TwitterTest {
 		assertEquals("-10", contador.getText().toString());
 		assertEquals(Color.RED, contador.getCurrentTextColor());
 		shadowOf(twitter).clickMenuItem(R.id.guardar);
-		assertEquals(launcher.getString(R.string.tweet_max), dialogo());
+		assertEquals(launcher.getString(R.string.tweet_max), TestSupport.dialogo());
 		assertFalse(twitter.isFinishing());
 
 		texto.setText("Llegando a casa");
