@@ -93,7 +93,7 @@ public class BlackWhitelist extends ListActivity {
 	    
 	    protected void onSaveInstanceState(Bundle outState) {
 	    	super.onSaveInstanceState(outState);
-	    	outState.putSerializable("_id", mRowId);
+	    	outState.putSerializable("idperfil", mRowId);
 	    }
 
 	    @Override

@@ -71,7 +71,7 @@ public class Call extends Activity {
     
     protected void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
-    	outState.putSerializable("_id", mRowId);
+    	outState.putSerializable("idperfil", mRowId);
     }
 
     @Override

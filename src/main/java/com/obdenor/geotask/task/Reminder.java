@@ -60,7 +60,7 @@ public class Reminder extends Activity {
     
     protected void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
-    	outState.putSerializable("_id", mRowId);
+    	outState.putSerializable("idperfil", mRowId);
     }
 
     @Override

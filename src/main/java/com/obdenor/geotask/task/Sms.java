@@ -99,7 +99,7 @@ public class Sms extends Activity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-	    outState.putSerializable("_id", mRowId);
+	    outState.putSerializable("idperfil", mRowId);
 	}
 	
 	@Override

@@ -105,7 +105,7 @@ public class TFacebook extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-	    outState.putSerializable("_id", mRowId);
+	    outState.putSerializable("idperfil", mRowId);
 	}
 	
 	@Override

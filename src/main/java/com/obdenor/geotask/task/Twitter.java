@@ -127,7 +127,7 @@ public class Twitter extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-	    outState.putSerializable("_id", mRowId);
+	    outState.putSerializable("idperfil", mRowId);
 	}
 	
 	@Override
