@@ -29,8 +29,6 @@ public class AlertArea {
 	 * Adding an id that is already present replaces the stored entry.
 	 */
 	public static void appendMap(long id,Alert alerta){
-		if(alertas==null)
-			alertas= new HashMap<Long, Alert>();
 		alertas.put(id, alerta);
 	}
 	
@@ -47,8 +45,7 @@ public class AlertArea {
 	}
 	
 	public static void clearMap(){
-		if(alertas!=null)
-			alertas.clear();
+		alertas.clear();
 	}
 	
 	public static Alert getAlert(long id){
