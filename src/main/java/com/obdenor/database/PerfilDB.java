@@ -139,13 +139,12 @@ public class PerfilDB {
 		args.put(KEY_ACT, activo);
 		preferences = PreferenceManager.getDefaultSharedPreferences(mCtx);
 		boolean service = preferences.getBoolean("service", false);
-		// Alerts are only refreshed for an active profile with the service on. The old alert is
-		// dropped, and a new one is added from the new coordinates when the address is non-empty.
-		// With activo other than 1, the existing alert is left as it is.
-		if((activo == 1) & service){
+		// With the service on, the old alert is dropped, and a new one is added from the new
+		// coordinates for an active profile whose address is non-empty.
+		if(service){
 			Alert alerta = AlertArea.getAlert(rowId);
 			if(alerta != null) AlertArea.removeProximityAlert(rowId, alerta);
-			if(direccion != null && !direccion.equals("")){
+			if(activo == 1 && direccion != null && !direccion.equals("")){
 				AlertArea.addProximityAlert(rowId, latitud, longitud, radio);
 			}
 		}

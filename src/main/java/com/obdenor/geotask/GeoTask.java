@@ -79,6 +79,8 @@ public class GeoTask extends ListActivity {
 		case R.id.start:
 			Toast.makeText(this, R.string.iniciando, Toast.LENGTH_SHORT).show();
 			preferences.edit().putBoolean("service", true).commit();
+			// Las alertas del arranque anterior se quitan antes de volver a crearlas
+			AlertArea.removeAllProximityAlert(getApplicationContext());
 			iniciaAlertas();
 			return true;
 		case R.id.stop:

@@ -3,6 +3,7 @@ package com.obdenor.geotask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.obdenor.database.PerfilDB;
 import com.obdenor.database.ReminderDB;
+import com.obdenor.geotask.broadcast.AreaProximityReceiver;
 import com.obdenor.geotask.service.AlertArea;
 
 import org.junit.Before;
@@ -111,5 +114,28 @@ public class AreaServiceTest {
 		shadowOf(perfil).clickMenuItem(R.id.guardar);
 		assertEquals(1, AlertArea.getMap().size());
 		assertNotNull(AlertArea.getAlert(casa));
+	}
+
+	@Test
+	public void turningAProfileOffWhileTheServiceIsOnDropsItsAlertAndOnAddsItBack() {
+		long casa = perfildb.createPerfil("Casa", "Calle Mayor 1", 40.4168, -3.7038, 150);
+		launcher = Robolectric.buildActivity(GeoTask.class).setup().get();
+		shadowOf(launcher).clickMenuItem(R.id.start);
+		ToggleButton toggle = (ToggleButton) launcher.getListAdapter()
+				.getView(0, null, launcher.getListView()).findViewById(R.id.active);
+		toggle.performClick();
+		assertNull(AlertArea.getAlert(casa));
+		toggle.performClick();
+		assertNotNull(AlertArea.getAlert(casa));
+	}
+
+	@Test
+	public void startPressedTwiceKeepsOneReceiverPerPlace() {
+		perfildb.createPerfil("Casa", "Calle Mayor 1", 40.4168, -3.7038, 150);
+		shadowOf(launcher).clickMenuItem(R.id.start);
+		shadowOf(launcher).clickMenuItem(R.id.start);
+		long receptores = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof AreaProximityReceiver).count();
+		assertEquals(1, receptores);
 	}
 }

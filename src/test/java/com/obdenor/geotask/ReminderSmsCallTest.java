@@ -106,6 +106,21 @@ public class ReminderSmsCallTest {
 	}
 
 	@Test
+	public void eachProfilesNotificationOpensItsOwnReminders() {
+		long trabajo = new PerfilDB(launcher).open().createPerfil("Trabajo", "", null, null, 100);
+		new ReminderDB(launcher).open().createReminder(casa, "Comprar pan", "");
+		new ReminderDB(launcher).open().createReminder(trabajo, "Llamar a Luis", "");
+		TestSupport.entra(launcher, casa);
+		TestSupport.entra(launcher, trabajo);
+		NotificationManager nm = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+		for (Notification aviso : shadowOf(nm).getAllNotifications()) {
+			long perfil = shadowOf(aviso).getContentText().toString().startsWith("Casa") ? casa : trabajo;
+			assertEquals(perfil, shadowOf(aviso.contentIntent).getSavedIntent().getLongExtra("_id", 0));
+		}
+	}
+
+	@Test
 	public void anEmptyTitleSavesTheHintAndNoGuardarWritesNothing() {
 		Reminder reminder = nuevaTarea(Reminder.class, 0);
 		((EditText) reminder.findViewById(R.id.body)).setText("algo");

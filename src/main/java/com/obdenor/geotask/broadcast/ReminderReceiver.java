@@ -60,7 +60,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			    Intent notifyIntent = new Intent(context, AllReminder.class);
 			    notifyIntent.putExtra("_id", valorID);
 			    
-			    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
+			    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)valorID, notifyIntent, 0);
 			    Notification notification = createNotification();
 			    notification.setLatestEventInfo(context, "GeoTask!", nombre+"("+number+")", pendingIntent);
 
