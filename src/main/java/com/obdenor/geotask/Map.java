@@ -85,6 +85,8 @@ public class Map extends MapActivity {
             double longitud = getIntent().getExtras().getDouble("longitud");        
             // Degrees become integer microdegrees, e.g. 40.4168 → 40416800.
             AreaCobertura.setGeopoint(new GeoPoint((int) (latitud * 1E6), (int) (longitud * 1E6)));
+            // A dropped place has radio 0, so the radius never starts below the minimum.
+            AreaCobertura.setRadius(Math.max(getIntent().getExtras().getInt("radio"), AreaCobertura.getMin_radius()));
         }
         
         mapView = (com.google.android.maps.MapView) findViewById(R.id.map);          

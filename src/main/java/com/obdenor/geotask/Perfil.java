@@ -397,6 +397,7 @@ public class Perfil extends Activity {
 		i.putExtra("direccion", direccion);
 		i.putExtra("latitud", latitud);
 		i.putExtra("longitud", longitud);
+		i.putExtra("radio", radio);
 		startActivityForResult(i, ACTIVITY_CREATE);
 		}
 	
@@ -406,6 +407,7 @@ public class Perfil extends Activity {
 		i.putExtra("direccion", direccion);
 		i.putExtra("latitud", latitud);
 		i.putExtra("longitud", longitud);
+		i.putExtra("radio", radio);
         startActivityForResult(i, ACTIVITY_EDIT);
 		}
 	

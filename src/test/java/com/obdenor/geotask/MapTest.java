@@ -153,6 +153,28 @@ public class MapTest {
 	}
 
 	@Test
+	public void eachProfilesMapStartsAtItsOwnRadiusAndADroppedPlaceAtTheMinimum() {
+		long casa = perfildb.createPerfil("Casa", "Plaza Mayor", 41.0, 2.0, 100);
+		long trabajo = perfildb.createPerfil("Trabajo", "Gran Via 1", 40.42, -3.70, 158);
+		for (long id : new long[] { trabajo, casa }) {
+			Perfil perfil = TestSupport.abrePerfil(launcher, id);
+			perfil.findViewById(R.id.dir).performClick();
+			IntentForResult pedido = shadowOf(perfil).getNextStartedActivityForResult();
+			Map map = Robolectric.buildActivity(Map.class, pedido.intent).setup().get();
+			shadowOf(map).clickMenuItem(R.id.guardar);
+			shadowOf(perfil).receiveResult(pedido.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		}
+		assertEquals(158, perfildb.fetchPerfil(trabajo).getInt(5));
+		assertEquals(100, perfildb.fetchPerfil(casa).getInt(5));
+
+		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
+		perfil.onContextItemSelected(new RoboMenuItem(Menu.FIRST));
+		perfil.findViewById(R.id.addlocation).performClick();
+		Robolectric.buildActivity(Map.class, shadowOf(perfil).getNextStartedActivityForResult().intent).setup();
+		assertEquals(AreaCobertura.getMin_radius(), AreaCobertura.getRadius(), 0);
+	}
+
+	@Test
 	public void aStoredPlaceIsShownAndNoGuardarKeepsIt() {
 		long casa = perfildb.createPerfil("Casa", "Plaza Mayor", 41.0, 2.0, 100);
 		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
