@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -130,7 +132,7 @@ public class ReminderSmsCallTest {
 		reminder = nuevaTarea(Reminder.class, 0);
 		((EditText) reminder.findViewById(R.id.body)).setText("algo");
 		shadowOf(reminder).clickMenuItem(R.id.guardar);
-		android.database.Cursor c = new ReminderDB(launcher).open().fetchAllReminder(casa);
+		Cursor c = new ReminderDB(launcher).open().fetchAllReminder(casa);
 		c.moveToFirst();
 		assertEquals(launcher.getString(R.string.titulo), c.getString(c.getColumnIndexOrThrow("title")));
 	}
@@ -205,5 +207,21 @@ public class ReminderSmsCallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(otra.isFinishing());
 		assertEquals(null, shadowOf(otra).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCallsContactIsPickedByTypingPartOfItsName() {
+		Call call = nuevaTarea(Call.class, 2);
+		AutoCompleteTextView numero = (AutoCompleteTextView) call.findViewById(R.id.call);
+		numero.onCreateInputConnection(new EditorInfo()).commitText("Lu", 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new String[] { "Luis <600333444>" }, filas(numero.getAdapter()));
+		numero.showDropDown();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.performItemClick(null, 0, 0);
+		shadowOf(call).clickMenuItem(R.id.guardar);
+		Cursor c = new CallDB(launcher).open().fetchAllCall(casa);
+		c.moveToFirst();
+		assertEquals("Luis <600333444>", c.getString(c.getColumnIndexOrThrow("number")));
 	}
 }
