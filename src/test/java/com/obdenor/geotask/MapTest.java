@@ -164,8 +164,9 @@ public class MapTest {
 			shadowOf(map).clickMenuItem(R.id.guardar);
 			shadowOf(perfil).receiveResult(pedido.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		}
-		assertEquals(158, perfildb.fetchPerfil(trabajo).getInt(5));
-		assertEquals(100, perfildb.fetchPerfil(casa).getInt(5));
+		int radio = perfildb.fetchPerfil(casa).getColumnIndexOrThrow(PerfilDB.KEY_RADIO);
+		assertEquals(158, perfildb.fetchPerfil(trabajo).getInt(radio));
+		assertEquals(100, perfildb.fetchPerfil(casa).getInt(radio));
 
 		Perfil perfil = TestSupport.abrePerfil(launcher, casa);
 		perfil.onContextItemSelected(new RoboMenuItem(Menu.FIRST));
