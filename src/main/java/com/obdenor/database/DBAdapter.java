@@ -151,9 +151,12 @@ public class DBAdapter {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
-			// The log warns that stored data is lost. Only perfil is dropped before every create
-			// statement runs again.
+			// The log warns that stored data is lost. Every table, with its triggers, is dropped
+			// before every create statement runs again.
 			db.execSQL("DROP TABLE IF EXISTS perfil");
+			for (String tabla : new String[] {"reminder", "sms", "call", "bwlist", "twitter",
+					"C_twitter", "facebook", "C_facebook"})
+				db.execSQL("DROP TABLE IF EXISTS " + tabla);
 			onCreate(db);
 		}
 	}

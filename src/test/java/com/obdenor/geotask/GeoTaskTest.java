@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.obdenor.database.DBAdapter;
 import com.obdenor.database.PerfilDB;
 
 import org.junit.Test;
@@ -43,5 +45,17 @@ public class GeoTaskTest {
 		assertEquals("Trabajo", ((TextView) otro.findViewById(R.id.nombreperfil)).getText().toString());
 		assertFalse(((ToggleButton) otro.findViewById(R.id.active)).isChecked());
 		assertEquals(View.GONE, launcher.findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void aDatabaseOfAnOlderVersionIsRebuiltWhenTheLauncherStarts() {
+		GeoTask fresh = Robolectric.buildActivity(GeoTask.class).setup().get();
+		new PerfilDB(fresh).open().createPerfil("Casa", "", null, null, 100);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(fresh.getDatabasePath(DBAdapter.DATABASE_NAME).getPath(), null, 0);
+		db.setVersion(DBAdapter.DATABASE_VERSION - 1);
+		db.close();
+
+		GeoTask launcher = Robolectric.buildActivity(GeoTask.class).setup().get();
+		assertEquals(0, launcher.getListAdapter().getCount());
 	}
 }
