@@ -40,7 +40,7 @@ public class Map extends MapActivity {
 
     /**
      * Gates the location menu item: a lookup runs only when this is 0. It starts at 1, and each
-     * displayed position lowers it by one.
+     * displayed position sets it back to 0.
      */
     private int ubicacion = 1;
     private List<Overlay> mapOverlays;
@@ -149,7 +149,7 @@ public class Map extends MapActivity {
 	        case R.id.ubicacion:
 	            if(ubicacion == 0) {
 	                // Raised to 1 before the lookup. Later taps then fall through to the default
-	                // case until a position is shown and lowers it again.
+	                // case until a position is shown and sets it back to 0.
 	                ubicacion+=1;
 	                String provider = getProvider();
 	                comprobarLocalizacion(provider);
@@ -196,20 +196,21 @@ public class Map extends MapActivity {
         // shown.
         if (direccion==null || direccion.equals("")){       
 	        // locListener is only set after obtenerLocalizacion has registered it.
-	        // getLastKnownLocation may return null, which mostrarPosicion ignores.
-	        if (locListener != null){
+	        // getLastKnownLocation may return null, which mostrarPosicion ignores. With no usable
+	        // provider, comprobarLocalizacion asks the user to enable one.
+	        if (locListener != null && provider != null){
 	            //Si el GPS esta activado
 	            Location loc = locationManager.getLastKnownLocation(provider);
 	            //Mostrar la nueva posici??n
 	            mostrarPosicion(loc);
-	            ubicacion-=1;
+	            ubicacion = 0;
 	        } else {
 	            //Si el GPS no esta activado
 	            comprobarLocalizacion(provider);
 	        }
         } else {
         	mostrarPosicion(AreaCobertura.getGeopoint());
-            ubicacion-=1;
+            ubicacion = 0;
         }
     }
     
@@ -296,7 +297,7 @@ public class Map extends MapActivity {
             Double latitud = loc.getLatitude();
             Double longitud = loc.getLongitude();
             
-           ubicacion -= 1;
+           ubicacion = 0;
            
             //Crea el objeto 
             mapOverlays = mapView.getOverlays();
@@ -320,9 +321,8 @@ public class Map extends MapActivity {
             mapOverlays.clear();
             controlMapa = mapView.getController();
             controlMapa.setZoom(19); //distancia al panel??n
-            // Passes microdegree values, so the marker label shows integers such as 40416800
-            // rather than degrees.
-            drawUser(geo.getLatitudeE6(),geo.getLongitudeE6(),geo);
+            // Microdegrees go back to degrees for the marker label, e.g. 40416800 → 40.4168.
+            drawUser(geo.getLatitudeE6()/1E6,geo.getLongitudeE6()/1E6,geo);
             controlMapa.animateTo(geo);
             mapView.setBuiltInZoomControls(true);
     }
@@ -334,9 +334,9 @@ public class Map extends MapActivity {
         AreaCobertura.setGeopoint(position);
         
 		AreaCobertura.setRadius((int)AreaCobertura.getRadius());
-		// Integer division truncates the latitude to whole degrees, e.g. 40416800/1000000 → 40.
+		// The latitude goes back to degrees, e.g. 40416800/1E6 → 40.4168.
 		AreaCobertura.setPradius(AreaCobertura.metersToRadius
-	   			(AreaCobertura.getGeopoint().getLatitudeE6()/1000000,mapView));
+	   			(AreaCobertura.getGeopoint().getLatitudeE6()/1E6,mapView));
 
         // A new overlay is made on each draw. Callers clear the overlays first, so only one marker
         // remains.

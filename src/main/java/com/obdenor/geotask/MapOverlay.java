@@ -109,8 +109,8 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
     	// Read before the pixel radius is recomputed below, so this event's hit test uses the
     	// previous value.
     	int radio = AreaCobertura.getPradius();
-    	// The integer division keeps only whole degrees: 40416775 / 1000000 gives 40.
-    	AreaCobertura.setPradius(AreaCobertura.metersToRadius(AreaCobertura.getGeopoint().getLatitudeE6()/1000000, mapView));
+    	// Dividing by 1E6 as a double keeps the fraction: 40416775 gives 40.416775.
+    	AreaCobertura.setPradius(AreaCobertura.metersToRadius(AreaCobertura.getGeopoint().getLatitudeE6()/1E6, mapView));
 
 		//Cordenadas del puntero
 		final Point punto = new Point();
@@ -161,7 +161,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
 	    			// still consumed.
 	    			if (new_radius > AreaCobertura.getMin_radius()) {
 	    				AreaCobertura.setRadius(new_radius);
-	    				AreaCobertura.setPradius(AreaCobertura.metersToRadius(AreaCobertura.getGeopoint().getLatitudeE6()/1000000, mapView));
+	    				AreaCobertura.setPradius(AreaCobertura.metersToRadius(AreaCobertura.getGeopoint().getLatitudeE6()/1E6, mapView));
 	    				//Dibuja el nuevo circulo
 	    				OverlayItem radioItem = new OverlayItem(geo, "", "Lat: " + " Long: ");
 	    				updateOverlay(radioItem);
@@ -203,7 +203,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
           projection.toPixels(geo, screenCurrentPoint);
 
           //Transforms Meters to Pixels
-          int radius = AreaCobertura.metersToRadius(geo.getLatitudeE6()/1000000, mapView);
+          int radius = AreaCobertura.metersToRadius(geo.getLatitudeE6()/1E6, mapView);
 
           //Creates the circle based on current Pixel Coordinates of Location    
           canvas.drawCircle(screenCurrentPoint.x, screenCurrentPoint.y, 

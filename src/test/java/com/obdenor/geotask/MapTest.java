@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,7 +49,7 @@ import java.util.Locale;
 @Config(shadows = MapTest.AnsweringGeocoder.class)
 public class MapTest {
 
-	/** The host's geocoder, answering with the address that a test sets. */
+	/** The host's geocoder, answering with the address that a test sets, or with none. */
 	@Implements(Geocoder.class)
 	public static class AnsweringGeocoder {
 		static String line;
@@ -57,7 +58,7 @@ public class MapTest {
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address a = new Address(Locale.getDefault());
 			a.setAddressLine(0, line);
-			return Collections.singletonList(a);
+			return line == null ? Collections.<Address>emptyList() : Collections.singletonList(a);
 		}
 	}
 
@@ -129,7 +130,7 @@ public class MapTest {
 		Point centro = mv.getProjection().toPixels(mv.getMapCenter(), null);
 		assertEquals(centro.x, lienzo.cx, 0.5);
 		assertEquals(centro.y, lienzo.cy, 0.5);
-		assertEquals(AreaCobertura.metersToRadius(40, mv), lienzo.radius, 0.5);
+		assertEquals(AreaCobertura.metersToRadius(40.4168, mv), lienzo.radius, 0.5);
 		assertEquals(centro.x, lienzo.markerX, 0.5);
 		assertEquals(centro.y, lienzo.markerY, 0.5);
 
@@ -189,6 +190,42 @@ public class MapTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
 		shadowOf(perfil).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("Plaza Mayor", ((TextView) perfil.findViewById(R.id.dir)).getText().toString());
+	}
+
+	/** The location item asks for the phone's position, which then arrives at lat. */
+	private static void ubica(Map map, double lat) {
+		shadowOf(map).clickMenuItem(R.id.ubicacion);
+		LocationManager lm = (LocationManager) map.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(lat, -3.7038));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theLocationItemStillLooksUpAfterAResumeAndWithNoProviderAsksToEnableOne() {
+		Perfil perfil = TestSupport.abrePerfil(launcher, perfildb.createPerfil("Casa", "Plaza Mayor", 41.0, 2.0, 100));
+		perfil.findViewById(R.id.dir).performClick();
+		ActivityController<Map> guardado = Robolectric.buildActivity(Map.class,
+				shadowOf(perfil).getNextStartedActivityForResult().intent).setup();
+		guardado.pause().resume();
+		ubica(guardado.get(), 40.4168);
+		assertEquals(40416800, mapView(guardado.get()).getMapCenter().getLatitudeE6());
+
+		AnsweringGeocoder.line = null;
+		perfil = TestSupport.abrePerfil(launcher, perfildb.createPerfil("Trabajo", "", null, null, 100));
+		perfil.findViewById(R.id.addlocation).performClick();
+		ActivityController<Map> actual = Robolectric.buildActivity(Map.class,
+				shadowOf(perfil).getNextStartedActivityForResult().intent).setup();
+		LocationManager lm = (LocationManager) actual.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(41.0, 2.0));
+		actual.pause().resume();
+		ubica(actual.get(), 40.5);
+		assertEquals(40500000, mapView(actual.get()).getMapCenter().getLatitudeE6());
+
+		actual.pause();
+		for (String proveedor : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(proveedor, false);
+		actual.resume();
+		assertEquals(actual.get().getString(R.string.deshabilitar), TestSupport.dialogo());
 	}
 
 	private static boolean toca(MapOverlay o, MapView mv, int action, float x, float y) {
