@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.SmsManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -41,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,27 @@ public class ReminderSmsCallTest {
 		assertEquals("600 111 222: Llego en cinco minutos", TestSupport.SimSms.sent.get(0));
 		assertEquals("600333444: Llego en cinco minutos", TestSupport.SimSms.sent.get(1));
 		assertEquals("600999888: " + largo.substring(0, 153) + "|" + largo.substring(153), TestSupport.SimSms.sent.get(2));
+	}
+
+	/** What the radio reports for a sent SMS, as its sent intent does. */
+	private static void resultadoEnvio(int codigo) {
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, codigo, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theSmsOutcomeIsToldWhenTheRadioReportsItAndItsListenerThenStops() {
+		new SmsDB(launcher).open().createSms(casa, "600999888", "Llego");
+		TestSupport.entra(launcher, casa);
+		assertEquals("Enviando SMS del perfil Casa", ShadowToast.getTextOfLatestToast());
+		resultadoEnvio(SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals("Error al enviar SMS del perfil Casa", ShadowToast.getTextOfLatestToast());
+
+		TestSupport.entra(launcher, casa);
+		resultadoEnvio(Activity.RESULT_OK);
+		assertEquals("SMS del perfil Casa enviados con éxito", ShadowToast.getTextOfLatestToast());
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(w.intentFilter.hasAction("SMS_SENT"));
 	}
 
 	@Test

@@ -101,7 +101,7 @@ private	void sendSMS(String number, String message)
   
  
     // A listener is registered on every call to sendSMS. Any result code except RESULT_OK marks
-    // the run as failed.
+    // the run as failed. The first result tells the user and unregisters the listener.
     context.getApplicationContext().registerReceiver(new BroadcastReceiver()
     {
             @Override
@@ -115,6 +115,8 @@ private	void sendSMS(String number, String message)
                 	  sent="FALLO";
                     break;
                   }                    
+                  muestraMensaje();
+                  context.getApplicationContext().unregisterReceiver(this);
             }
     }, new IntentFilter(SENT));
      
@@ -147,9 +149,6 @@ private	void sendSMS(String number, String message)
 			Log.v("", "Enviamos sms");
 	    }
     }
-    
-    // The toast wording depends on the shared sent flag.
-    muestraMensaje();
 
 }
 
