@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -97,6 +98,7 @@ public class FacebookTest {
 	@Test
 	public void aWallPostIsWrittenForAnAccountAndReopensWithIt() {
 		TFacebook sinCuentas = editor(0);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(launcher.getString(R.string.aviso_cuenta_facebook),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -163,6 +164,7 @@ public class TwitterTest {
 	public void aTweetIsWrittenForAnAccountWithinTheLimitAndReopensWithIt() {
 		long casa = new PerfilDB(launcher).open().createPerfil("Casa", "", null, null, 100);
 		Twitter sinCuentas = editor(casa, 0);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(launcher.getString(R.string.aviso_cuenta_twitter), TestSupport.dialogo());
 		TestSupport.pulsa(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(AutorizaTwitter.class.getName(),

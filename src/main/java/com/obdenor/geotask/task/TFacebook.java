@@ -35,6 +35,8 @@ public class TFacebook extends Activity {
 	private long idperfil;
 	private FacebookDB facebookdb;
 	private CFacebookDB cfacebookdb;
+	/** The no-account warning, shown once even though onCreate and onResume both fill. */
+	private Dialog aviso;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,9 +96,12 @@ public class TFacebook extends Activity {
         SimpleCursorAdapter facebookAdapter =   new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cfacebook, 
 	            from, to);
         facebookAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        SimpleCursorAdapter anterior = (SimpleCursorAdapter) cuentas.getAdapter();
         cuentas.setAdapter(facebookAdapter);
-        if (cuentas.getCount() == 0){
-    		Dialog aviso = DialogoAvisoCuenta();
+        // The replaced adapter's cursor is released now rather than at destroy.
+        if (anterior != null) { stopManagingCursor(anterior.getCursor()); anterior.getCursor().close(); }
+        if (cuentas.getCount() == 0 && (aviso == null || !aviso.isShowing())){
+    		aviso = DialogoAvisoCuenta();
             aviso.show();
     	}
 

@@ -40,6 +40,8 @@ public class Twitter extends Activity {
 	private long idperfil;
 	private TwitterDB twitterdb;
 	private CTwitterDB ctwitterdb;
+	/** The no-account warning, shown once even though onCreate and onResume both fill. */
+	private Dialog aviso;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,9 +118,12 @@ public class Twitter extends Activity {
 	        SimpleCursorAdapter twitterAdapter =   new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, ctwitter, 
 	            from, to);
 	        twitterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        SimpleCursorAdapter anterior = (SimpleCursorAdapter) cuentas.getAdapter();
 	        cuentas.setAdapter(twitterAdapter);
-        if (cuentas.getCount() == 0){
-    		Dialog aviso = DialogoAvisoCuenta();
+	        // The replaced adapter's cursor is released now rather than at destroy.
+	        if (anterior != null) { stopManagingCursor(anterior.getCursor()); anterior.getCursor().close(); }
+        if (cuentas.getCount() == 0 && (aviso == null || !aviso.isShowing())){
+    		aviso = DialogoAvisoCuenta();
             aviso.show();
     	}
 
