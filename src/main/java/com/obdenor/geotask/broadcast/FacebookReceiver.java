@@ -13,6 +13,8 @@ import com.obdenor.database.CFacebookDB;
 import com.obdenor.database.FacebookDB;
 import com.obdenor.database.PerfilDB;
 
+import java.io.IOException;
+
 public class FacebookReceiver extends BroadcastReceiver {
 	
 	private String name;
@@ -93,6 +95,7 @@ public class FacebookReceiver extends BroadcastReceiver {
 				
 				if (response == null || response.equals("")|| response.equals("false")) {  
 					Log.v("Error","Blank response");  
+					throw new IOException("Blank response");
 				}
 
 				Toast.makeText(Ctmx,"Actualizado tu estado en Facebook correspondiente al perfil "+name, Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 
 			
-			notification.audioStreamType |= AudioManager.STREAM_SYSTEM;
+			notification.audioStreamType = AudioManager.STREAM_SYSTEM;
 
 			notification.ledARGB = 0xffffffff;
 			notification.ledOnMS = 1500; 

@@ -102,7 +102,7 @@ public class TwitterReceiver extends BroadcastReceiver {
 				} catch (Exception e) { 
 					Toast.makeText(Ctmx,  "No ha sido posible enviar el tweet del perfil "+name, Toast.LENGTH_SHORT).show();
 
-					Log.v("", e.getMessage());
+					Log.v("", "Mensaje de error = "+e.getMessage());
 			   }
 	       }
 	    

@@ -153,6 +153,7 @@ public class Blacklist extends ListActivity{
 			// The stored value is the comma-joined list built by Elegidos, so numbers must not
 			// contain commas.
 			String numbers = blacklist.getString(blacklist.getColumnIndexOrThrow(BlacklistDB.KEY_NUMBER));
+			blacklist.close();
 			
 			StringTokenizer numeros = new StringTokenizer(numbers, ",", false);
 			
