@@ -146,7 +146,7 @@ public class BWlistDB {
 			// written under another language shows as whitelist. A NULL type makes getString
 			// return null, and equals then throws.
 			if (bw.getString(bw.getColumnIndexOrThrow(KEY_TYPE)).equals(mCtx.getString(R.string.task_blacklist))) {
-				t.setTitle(mCtx.getString(R.string.task_blacklist));;
+				t.setTitle(mCtx.getString(R.string.task_blacklist));
 				}
 						// Adding task to list
 						tasks.add(t);
@@ -164,7 +164,7 @@ public class BWlistDB {
 		DatabaseHelper(Context context) {
 			// Name and version must match the other helpers that open "Geotask". With a lower
 			// version, SQLiteOpenHelper's default onDowngrade throws.
-			super(context, "Geotask", null, 2);
+			super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
 		}
 		@Override
 		public void onCreate(SQLiteDatabase db) {

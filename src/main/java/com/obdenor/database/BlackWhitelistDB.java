@@ -144,7 +144,7 @@ public class BlackWhitelistDB {
 			// The match uses the current locale's blacklist string, so a type stored in another
 			// language stays whitelist. A NULL type column throws here.
 			if (call.getString(call.getColumnIndexOrThrow(KEY_TYPE)).equals(mCtx.getString(R.string.task_blacklist))) {
-				t.setTitle(mCtx.getString(R.string.task_blacklist));;
+				t.setTitle(mCtx.getString(R.string.task_blacklist));
 				}
 						// Adding task to list
 						tasks.add(t);
@@ -163,7 +163,7 @@ public class BlackWhitelistDB {
 		DatabaseHelper(Context context) {
 			// Keep the name and version equal to those of the other helpers on "Geotask". A lower
 			// version makes the default onDowngrade throw.
-			super(context, "Geotask", null, 2);
+			super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
 		}
 		@Override
 		public void onCreate(SQLiteDatabase db) {

@@ -32,7 +32,7 @@ public class BlacklistDB {
 			// The helper creates and upgrades nothing, so the blacklist table must already exist
 			// in the "Geotask" database; version 2 must match every other helper opening that
 			// file.
-			super(context, "Geotask", null, 2);
+			super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
 		}
 
 		@Override

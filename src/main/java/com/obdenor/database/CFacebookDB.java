@@ -203,7 +203,7 @@ public class CFacebookDB {
 		DatabaseHelper(Context context) {
 			// Keep the name and version equal to the other helpers on "Geotask". A lower version
 			// makes the default onDowngrade throw.
-			super(context, "Geotask", null, 2);
+			super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
 		}
 
 		@Override

@@ -211,7 +211,7 @@ public class CTwitterDB {
 		DatabaseHelper(Context context) {
 			// The name and version must match the other "Geotask" helpers. A lower version makes
 			// the default onDowngrade throw.
-			super(context, "Geotask", null, 2);
+			super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
 		}
 
 		@Override

@@ -182,7 +182,7 @@ public class CallDB {
 		DatabaseHelper(Context context) {
 			// Name and version must match the other helpers that open "Geotask". A lower version
 			// makes SQLiteOpenHelper's default onDowngrade throw.
-			super(context, "Geotask", null, 2);
+			super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
 		}
 
 		@Override

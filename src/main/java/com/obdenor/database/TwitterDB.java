@@ -38,7 +38,7 @@ public class TwitterDB {
         DatabaseHelper(Context context) {
             // Database "Geotask", version 2. This helper's onCreate and onUpgrade do nothing, so
             // every query here needs the "twitter" table to be present in that file already.
-            super(context, "Geotask", null, 2);
+            super(context, DBAdapter.DATABASE_NAME, null, DBAdapter.DATABASE_VERSION);
         }
 
 		@Override
