@@ -369,8 +369,8 @@ public class Map extends MapActivity {
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Updates are removed before the activity finishes.
-        if (keyCode == 4) { //pulsamos la tecla
+        // Updates are removed before the activity finishes.
+        if (keyCode == KeyEvent.KEYCODE_BACK) { //pulsamos la tecla
             if (locListener != null) {
                 locationManager.removeUpdates(locListener);
             }
@@ -450,7 +450,7 @@ public class Map extends MapActivity {
         super.onActivityResult(requestCode, resultCode, data);
        // On return from location settings, the lookup restarts so newly enabled providers can be
        // chosen.
-       if(requestCode == 0){
+       if(requestCode == CONFIGURE){
             //Se ha JPulsado la opci??n de configuraci??n
             if (locListener != null) {
                 locationManager.removeUpdates(locListener);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.util.Log;
 
@@ -95,7 +96,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			
 			notification.audioStreamType = AudioManager.STREAM_SYSTEM;
 
-			notification.ledARGB = 0xffffffff;
+			notification.ledARGB = Color.WHITE;
 			notification.ledOnMS = 1500; 
 			notification.ledOffMS = 1500;
 

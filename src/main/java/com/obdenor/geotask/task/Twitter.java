@@ -238,12 +238,12 @@ public class Twitter extends Activity {
 	}
 
 	private void saveState() {
-        // The gate below compares the counter colour with -65536, the int value of Color.RED,
-        // which setMessageCharCount sets past 140 characters. Changing either colour there or the
-        // limit means changing this check too.
+        // The gate below compares the counter colour with Color.RED, which setMessageCharCount
+        // sets past 140 characters. Changing either colour there or the limit means changing this
+        // check too.
         String tweet = Tweet.getText().toString();
         // El contador en rojo indica que el tweet supera el máximo de caracteres
-        if (-65536 != campoTweet.getTextColors().getDefaultColor()) {
+        if (Color.RED != campoTweet.getTextColors().getDefaultColor()) {
 	        // Within the limit, an empty tweet is not stored but the activity still finishes.
 	        if (tweet != null && !tweet.equals("")) {
 		        // Unboxes mRowId, so it must be non-null; 0 inserts, any other value updates that
