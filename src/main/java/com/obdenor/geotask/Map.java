@@ -89,7 +89,7 @@ public class Map extends MapActivity {
             AreaCobertura.setRadius(Math.max(getIntent().getExtras().getInt("radio"), AreaCobertura.getMin_radius()));
         }
         
-        mapView = (com.google.android.maps.MapView) findViewById(R.id.map);          
+        mapView = (MapView) findViewById(R.id.map);          
         mapView.displayZoomControls(true);	
         mapView.computeScroll();
         mapOverlays = mapView.getOverlays();

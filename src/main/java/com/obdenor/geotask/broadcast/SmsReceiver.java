@@ -134,7 +134,7 @@ private	void sendSMS(String number, String message)
 	    {
 	        // One sent intent is needed per fragment, so the list length must equal the number of
 	        // fragments.
-	        java.util.ArrayList < android.app.PendingIntent > iSentList = new java.util.ArrayList < android.app.PendingIntent >( iNumberOfExtraSMS ); // enviado o error al enviar
+	        ArrayList<PendingIntent> iSentList = new ArrayList<PendingIntent>( iNumberOfExtraSMS ); // enviado o error al enviar
 	        for( int iIndex = 0; iIndex < iNumberOfExtraSMS; ++iIndex )
 	          iSentList.add(sentPI);
 	         

@@ -170,7 +170,7 @@ public class BlackWhitelist extends ListActivity {
 		
 		
 		@Override
-	    public boolean onCreateOptionsMenu(android.view.Menu menu)
+	    public boolean onCreateOptionsMenu(Menu menu)
 	    {
 			//Creamos una instancia de MenuInflater que permite situar un menú de recurso en 
 			//cualquier menú

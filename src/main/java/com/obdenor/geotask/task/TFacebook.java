@@ -201,7 +201,6 @@ public class TFacebook extends Activity {
 	private void seleccionaSpinner() {
 		int pos=0;
 		long id;
-		cuentas.getCount();
         for (int i=0;i<cuentas.getCount();i++){
         	id = cuentas.getItemIdAtPosition(i);
         	if (id == idcuenta){

@@ -225,7 +225,6 @@ public class Twitter extends Activity {
 	private void seleccionaSpinner() {
 		int pos=0;
 		long id;
-		cuentas.getCount();
         for (int i=0;i<cuentas.getCount();i++){
         	id = cuentas.getItemIdAtPosition(i);
         	if (id == idcuenta){

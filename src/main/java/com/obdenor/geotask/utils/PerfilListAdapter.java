@@ -181,7 +181,7 @@ public class PerfilListAdapter extends CursorAdapter implements
 		// The checked state comes from mToggleState, so a change made in onClick is shown even
 		// though the cursor still holds the old "activo" value.
 		holder.visibility.setChecked(mToggleState
-				.get((int) perfilData.position));
+				.get(perfilData.position));
 		
 		holder.visibility.setTag(perfilData);
 		holder.name.setTag(perfilData);
@@ -196,7 +196,7 @@ public class PerfilListAdapter extends CursorAdapter implements
 
 		// Stored before the database write so that a later rebind of a recycled view shows the new
 		// state.
-		mToggleState.set((int) perfilData.position, visibility);
+		mToggleState.set(perfilData.position, visibility);
 		
 		if(visibility){
 			perfilData.activo = 1;
