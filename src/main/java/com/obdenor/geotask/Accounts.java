@@ -57,8 +57,8 @@ public class Accounts extends ListActivity {
 
         // With no accounts yet, the user is asked straight away to create one.
         if (list_accounts==null || list_accounts.size()==0 ){
-    		Dialog tasks = CrearCuenta();
-    		tasks.show();        	
+    		Dialog dialogo = CrearCuenta();
+    		dialogo.show();        	
         }
 
 	}
@@ -102,8 +102,8 @@ public class Accounts extends ListActivity {
 	  }
 	  
 	  private void createAccount(){
-            Dialog tasks= crearDialogoCuentas();
-    	    tasks.show();       
+            Dialog dialogo= crearDialogoCuentas();
+    	    dialogo.show();       
 		
 	  }
 	  
@@ -216,8 +216,8 @@ public class Accounts extends ListActivity {
 	              AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 	  			  // info.position indexes list_accounts, which holds only while the list has not
 	  			  // been rebuilt since the menu opened.
-	  			  Dialog tasks = DialogoEliminaCuenta(info.position);
-	    		 	tasks.show();	              pulsado = true;
+	  			  Dialog dialogo = DialogoEliminaCuenta(info.position);
+	    		 	dialogo.show();	              pulsado = true;
 	              break;
 	          default:
 	        	  pulsado = super.onContextItemSelected(item);

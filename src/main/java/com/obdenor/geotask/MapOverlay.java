@@ -154,9 +154,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
 	    		case MOVER_RADIO:
 	    			//Comprueba la nueva distancia
 	    			GeoPoint pointP = projection.fromPixels(punto.x,punto.y);
-	    			// Location.distanceBetween works in meters, so despite the method name
-	    			// new_radius is in meters.
-	    			float new_radius = getDistanceInMiles(geo,pointP);
+	    			float new_radius = getDistanceInMeters(geo,pointP);
 	    			// A drag to or below the minimum leaves the radius unchanged, but the move is
 	    			// still consumed.
 	    			if (new_radius > AreaCobertura.getMin_radius()) {
@@ -270,7 +268,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
 	 * @param p2 GeoPoint 2
 	 * @return Devuelve la distancia entre los puntos 1 y 2 en Metros
 	 */
-	public float getDistanceInMiles(GeoPoint p1, GeoPoint p2) {
+	public float getDistanceInMeters(GeoPoint p1, GeoPoint p2) {
 		double lat1 = p1.getLatitudeE6() / 1E6;
 	    double lng1 = p1.getLongitudeE6()/1E6;
 	    double lat2 = p2.getLatitudeE6()/1E6;

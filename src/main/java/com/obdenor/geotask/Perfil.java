@@ -252,8 +252,8 @@ public class Perfil extends Activity {
 	 * Crear una tareas
 	 */
 	public void createTask() {     
-		Dialog tasks = crearDialogoSeleccion();
-		tasks.show();
+		Dialog dialogo = crearDialogoSeleccion();
+		dialogo.show();
 	}
 	
     private Dialog crearDialogoSeleccion() {

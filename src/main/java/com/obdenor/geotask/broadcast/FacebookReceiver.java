@@ -18,7 +18,7 @@ import java.io.IOException;
 public class FacebookReceiver extends BroadcastReceiver {
 	
 	private String name;
-	private Context Ctmx;
+	private Context mCtx;
 	private String access_token;
     private long expires;
 	
@@ -31,7 +31,7 @@ public class FacebookReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Ctmx=context;
+		mCtx=context;
 		
 		long id = intent.getExtras().getLong("_id");
 		Log.v("", "valor id que recogemos en  FacebookRecevier= " + id);
@@ -98,11 +98,11 @@ public class FacebookReceiver extends BroadcastReceiver {
 					throw new IOException("Blank response");
 				}
 
-				Toast.makeText(Ctmx,"Actualizado tu estado en Facebook correspondiente al perfil "+name, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mCtx,"Actualizado tu estado en Facebook correspondiente al perfil "+name, Toast.LENGTH_SHORT).show();
 	
 			} catch (Exception e) {
 				e.printStackTrace();
-				 Toast.makeText(Ctmx,"No ha sido posible la actualizacion de tu estado  en Facebook del perfil "+name, Toast.LENGTH_SHORT).show();  
+				 Toast.makeText(mCtx,"No ha sido posible la actualizacion de tu estado  en Facebook del perfil "+name, Toast.LENGTH_SHORT).show();  
 			}
 		}
 	}

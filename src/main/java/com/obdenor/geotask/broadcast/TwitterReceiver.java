@@ -26,12 +26,12 @@ public class TwitterReceiver extends BroadcastReceiver {
 	   private CTwitterDB ctwitterdb;
 	   private PerfilDB perfildb;
 	   private String name;
-	   private Context Ctmx;
+	   private Context mCtx;
 	   
 	    @Override
 	    public void onReceive(Context context, Intent intent){
 	    	// Kept so that enviaTweet can show toasts.
-	    	Ctmx=context;
+	    	mCtx=context;
 	        long valorID = intent.getExtras().getLong("_id");
 	        Log.v("", "valor id que recogemos  en TwitterReceiver= "+valorID);
 			    
@@ -93,14 +93,14 @@ public class TwitterReceiver extends BroadcastReceiver {
 
 				  twitter.updateStatus(message);
 				  
-				  Toast.makeText(Ctmx, "Tweet del perfil "+name+" enviado con éxito", Toast.LENGTH_SHORT).show();
+				  Toast.makeText(mCtx, "Tweet del perfil "+name+" enviado con éxito", Toast.LENGTH_SHORT).show();
 
 				  Log.v("", "Tweet enviado");
 
 				  
 					
 				} catch (Exception e) { 
-					Toast.makeText(Ctmx,  "No ha sido posible enviar el tweet del perfil "+name, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mCtx,  "No ha sido posible enviar el tweet del perfil "+name, Toast.LENGTH_SHORT).show();
 
 					Log.v("", "Mensaje de error = "+e.getMessage());
 			   }

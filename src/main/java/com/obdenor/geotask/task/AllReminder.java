@@ -43,10 +43,10 @@ public void onCreate(Bundle savedInstanceState) {
  * Método usado para rellenar la listview
  */
 private void fillData() {
-    Cursor PerfilCursor = reminderdb.fetchAllReminder(idperfil);
+    Cursor reminders = reminderdb.fetchAllReminder(idperfil);
     // The activity manages this cursor, deactivating and requerying it with its own lifecycle, so
     // it is not closed here.
-    startManagingCursor(PerfilCursor);
+    startManagingCursor(reminders);
     //Array from con los campos de las tareas
     String[] from = new String[]{"title"};
     //Array de vistas asociadas a cada tarea
@@ -54,7 +54,7 @@ private void fillData() {
     
     //Asignamos un layout a cada tarea de la lista
     SimpleCursorAdapter notes = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
-    		PerfilCursor, from, to);
+    		reminders, from, to);
     setListAdapter(notes);
 }
 

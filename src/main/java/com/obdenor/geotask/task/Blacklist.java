@@ -164,14 +164,14 @@ public class Blacklist extends ListActivity{
                 
 				Log.i("", "Numero de elecciones" + cntChoice);
 				// Check every contact row whose number is in the stored list
-				for (int i1 = 0; i1 < cntChoice; i1++) {
-					Cursor c = (Cursor) this.getListAdapter().getItem(i1);
+				for (int i = 0; i < cntChoice; i++) {
+					Cursor c = (Cursor) this.getListAdapter().getItem(i);
 					int colnum = c.getColumnIndex(Phone.NUMBER);
 					String phone = c.getString(colnum);
 					// An exact string match, so the same number written differently is not
 					// checked. It matches every contact row with that number.
 					if (phone.equals(number)) { 
-						listview.setItemChecked(i1, true);
+						listview.setItemChecked(i, true);
 					}
 				}
 			}
@@ -190,10 +190,10 @@ public class Blacklist extends ListActivity{
 		
 		Log.i ("","Numero de elecciones = "+cntChoice);
 		
-		for (int i1 = 0; i1 < cntChoice; i1++)
-			if (sparseBooleanArray.get(i1))
+		for (int i = 0; i < cntChoice; i++)
+			if (sparseBooleanArray.get(i))
 			{
-				Cursor c = (Cursor) this.getListAdapter().getItem(i1);
+				Cursor c = (Cursor) this.getListAdapter().getItem(i);
 				int colnum = c.getColumnIndex(Phone.NUMBER);
 				phone = c.getString(colnum);
 				selected = selected + phone + ",";

@@ -41,10 +41,10 @@ public class TaskAdapter extends ArrayAdapter{
 		{
 			view = (TaskView) rowView.getTag();
 		}
-		Task currentStock= list_task.get(posicion);
-		view.title.setText(currentStock.getTitle());
+		Task currentTask= list_task.get(posicion);
+		view.title.setText(currentTask.getTitle());
 		// getIcon must return a drawable resource id.
-		view.icon.setImageResource(currentStock.getIcon());
+		view.icon.setImageResource(currentTask.getIcon());
 		return rowView;
 	}
 	

@@ -51,11 +51,11 @@ public class TaskAdapter extends ArrayAdapter {
 		} else
 			_viewSaver = (TaskView) _view.getTag();
 
-		Task currentStock = list_task.get(position);
-		_viewSaver.title.setText(currentStock.getTitle());
+		Task currentTask = list_task.get(position);
+		_viewSaver.title.setText(currentTask.getTitle());
 		// Draws the icon to the left of the title. getIcon must return a drawable resource id, and
 		// 0 means no icon.
-		_viewSaver.title.setCompoundDrawablesWithIntrinsicBounds(currentStock.getIcon(), 0, 0, 0);
+		_viewSaver.title.setCompoundDrawablesWithIntrinsicBounds(currentTask.getIcon(), 0, 0, 0);
 
 		return _view;
 	}
