@@ -164,8 +164,8 @@ public class Map extends MapActivity {
 	}
     
     /**
-     * Obtiene la localizaci??n del GPS y del WIfi y se queda con el m??s acertado.
-     * @return String que indica el proveedor de localizaci??n
+     * Obtiene la localización del GPS y del WIfi y se queda con el más acertado.
+     * @return String que indica el proveedor de localización
      */
     private String getProvider() {
         Criteria criteria = new Criteria();
@@ -182,14 +182,14 @@ public class Map extends MapActivity {
     }
     
     /**
-     * M??todo que inicia la localizaci??n del usuario
+     * Método que inicia la localización del usuario
      */
     private void comenzarLocalizacion() {
 
         // locationManager is first assigned here. getProvider and the listener removals rely on
         // onResume having run this.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        //Obtener la mejor ubicaci??n disponible seg??n los criterios
+        //Obtener la mejor ubicación disponible según los criterios
         String provider = getProvider();
         String direccion = AreaCobertura.getDireccion();
         // With no stored address, the device location is used. Otherwise the stored point is
@@ -201,7 +201,7 @@ public class Map extends MapActivity {
 	        if (locListener != null && provider != null){
 	            //Si el GPS esta activado
 	            Location loc = locationManager.getLastKnownLocation(provider);
-	            //Mostrar la nueva posici??n
+	            //Mostrar la nueva posición
 	            mostrarPosicion(loc);
 	            ubicacion = 0;
 	        } else {
@@ -216,7 +216,7 @@ public class Map extends MapActivity {
     
     
     /**
-     * M??todo que comprueba la localizaci??n del Usuario
+     * Método que comprueba la localización del Usuario
      * @param provider
      */
     private void comprobarLocalizacion(String provider) {
@@ -229,13 +229,13 @@ public class Map extends MapActivity {
         if (provider == null) {
         	createDisabledAlert(progress);					
         } else {
-        // En el caso de que solo est?? disponible el WIFI
+        // En el caso de que solo está disponible el WIFI
             if (provider.equals(LocationManager.NETWORK_PROVIDER) &&
                 state == WifiManager.WIFI_STATE_DISABLED) {
 
             	createAlert(progress, provider);
             } else {
-            //En el caso de que est?? disponible el GPS
+            //En el caso de que está disponible el GPS
                 obtenerLocalizacion(provider);
             }
         }
@@ -258,7 +258,7 @@ public class Map extends MapActivity {
             public void onProviderDisabled(String provider) {
             }
         };
-        //Registra la escucha con los par??metros adecuados
+        //Registra la escucha con los parámetros adecuados
         locationManager.requestLocationUpdates(provider, 100000, 0, locListener);
     }
     
@@ -287,7 +287,7 @@ public class Map extends MapActivity {
     }
 
     /**
-     * M??todo que muestra la posici??n de Latitud y Longitud del Usuario
+     * Método que muestra la posición de Latitud y Longitud del Usuario
      * @param loc
      */
     private void mostrarPosicion(Location loc) {
@@ -307,7 +307,7 @@ public class Map extends MapActivity {
             GeoPoint geo = new GeoPoint((int)(latitud*1E6), (int)(longitud*1E6));
             //Y en el mapa nos posicionamos
             controlMapa = mapView.getController();
-            controlMapa.setZoom(19); //distancia al panel??n
+            controlMapa.setZoom(19); //distancia al panelón
             drawUser(latitud,longitud,geo);
             controlMapa.animateTo(geo);
             mapView.setBuiltInZoomControls(true);
@@ -320,7 +320,7 @@ public class Map extends MapActivity {
             mapOverlays = mapView.getOverlays();
             mapOverlays.clear();
             controlMapa = mapView.getController();
-            controlMapa.setZoom(19); //distancia al panel??n
+            controlMapa.setZoom(19); //distancia al panelón
             // Microdegrees go back to degrees for the marker label, e.g. 40416800 → 40.4168.
             drawUser(geo.getLatitudeE6()/1E6,geo.getLongitudeE6()/1E6,geo);
             controlMapa.animateTo(geo);
@@ -392,8 +392,8 @@ public class Map extends MapActivity {
         // Request code CONFIGURE (0) is the one onActivityResult checks for.
         startActivityForResult(gpsOptionsIntent, CONFIGURE);
     }
-    //Crea un Alerta para que el usuario mejore la conexi??n con el objetivo de 
-    //obtener una localizaci??n m??s precisa (ha de activar GPS y WIFI)
+    //Crea un Alerta para que el usuario mejore la conexión con el objetivo de 
+    //obtener una localización más precisa (ha de activar GPS y WIFI)
     private void createAlert(final ProgressDialog progress, final String provider ) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.mejorar);
@@ -421,7 +421,7 @@ public class Map extends MapActivity {
         alert.show();
     }
 
-    //Crea un di??logo para que el usuario active la conexi??n
+    //Crea un diálogo para que el usuario active la conexión
     private void createDisabledAlert(final ProgressDialog progress){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.mejorar);
@@ -451,7 +451,7 @@ public class Map extends MapActivity {
        // On return from location settings, the lookup restarts so newly enabled providers can be
        // chosen.
        if(requestCode == CONFIGURE){
-            //Se ha JPulsado la opci??n de configuraci??n
+            //Se ha pulsado la opción de configuración
             if (locListener != null) {
                 locationManager.removeUpdates(locListener);
             }

@@ -59,7 +59,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	
 /*
  * al recibir la llamada buscara el numero en la lista blanca, si lo encuentra
- * no bloqueara la llamada, y si no lo encuentra la bloqueb
+ * no bloqueara la llamada, y si no lo encuentra la bloquea
  * */
 
 	
@@ -103,7 +103,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	    
 /*
  * al recibir la llamada buscara el numero en la lista negra, si lo encuentra
- * bloqueara la llamada, y si no lo encuentra no la bloqueb
+ * bloqueara la llamada, y si no lo encuentra no la bloquea
  * */
 	
 	
